@@ -259,7 +259,8 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 
 	public void columnRemoved(TableColumnModelEvent e) {
 		int first = e.getFromIndex();
-		int last = e.getToIndex();
+		// The event names the removed column as its from index; its to index is 0.
+		int last = first;
 		int col = getEditingColumn();
 		
 		// An edit in a column being removed is not saved.
@@ -542,6 +543,9 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 		if (editor != null) {
 			editor.selectAll();
 		} else {
+			// Row select mode, as a click on the row numbers sets, so the rows show as selected
+			setRowSelectionAllowed(true);
+			setColumnSelectionAllowed(false);
 			clearSelection();
 			setRowSelectionInterval(0, getRowCount() - 1);
 		}

@@ -114,4 +114,15 @@ public class TableHostTest {
 			System.clearProperty("appletData");
 		}
 	}
+
+	@Test
+	public void standaloneWithoutSavedFilesKeepsTheDefaultTable() throws Throwable {
+		final TableHost standalone = start(true);
+		onEdt(() -> {
+			assertEquals(3, standalone.table.table.getRowCount());
+			assertEquals(4, standalone.table.table.getColumnCount());
+			assertTrue(standalone.table.rowHeaderButton.isSelected());
+			assertEquals(standalone.table.getContentPane(), standalone.table.toolbar.getParent());
+		});
+	}
 }

@@ -1,5 +1,6 @@
 // Plain stand-in for the host program's API, which can't be had: not the host's own code.
-// An entry of a page's outline: its text and child entries; the host may place an applet on it.
+// An entry of a page's outline: its text (none for null) and child entries; the host may place
+// an applet on it.
 
 package com.aquaminds.notetaker;
 
@@ -43,7 +44,7 @@ public class NTEntry {
 	}
 
 	public void setText(String text) {
-		this.text = text;
+		this.text = text == null ? "" : text;
 	}
 
 	public List<NTEntry> getChildren() {
