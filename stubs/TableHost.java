@@ -53,8 +53,7 @@ public class TableHost implements AppletStub, AppletContext, ActionListener {
 			System.err.println("Usage: TableHost [--standalone] FOLDER");
 			System.exit(2);
 		}
-		open(new File(args[args.length - 1]), args[0].equals("--standalone")).frame
-				.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		open(new File(args[args.length - 1]), args[0].equals("--standalone"));
 	}
 
 	/**
@@ -88,6 +87,7 @@ public class TableHost implements AppletStub, AppletContext, ActionListener {
 		frame.setJMenuBar(bar);
 		frame.add(table);
 		frame.setSize(1000, 500);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		// As an applet viewer does: start uses the scroll pane's headers, which exist only once the
 		// table is displayable.
