@@ -298,12 +298,16 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 			int row = getEditingRow();
 
 			// If the edited row is among the deleted rows, the editor is dropped without saving;
-			// otherwise the edit is committed. Other event types leave cellHeights unchanged.
+			// otherwise the edit is committed.
 			if (first <= row && row <= last)
 				removeEditor();
 			else
 				editingStopped(null);
 
+			updateCellHeightArrays();
+		} else if (e.getLastRow() == Integer.MAX_VALUE) {
+			// a change of all the data may change the row count; other updates leave cellHeights
+			// unchanged
 			updateCellHeightArrays();
 		}
 
@@ -547,7 +551,8 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 			setRowSelectionAllowed(true);
 			setColumnSelectionAllowed(false);
 			clearSelection();
-			setRowSelectionInterval(0, getRowCount() - 1);
+			if (getRowCount() > 0)
+				setRowSelectionInterval(0, getRowCount() - 1);
 		}
 	}
 

@@ -818,8 +818,9 @@ public class Table extends JApplet {
 					new ByteArrayOutputStream();
 			DataOutputStream outStream = new DataOutputStream(byteStream);
 
-			// Version
-			outStream.writeInt(0);
+			// Version 1 writes each cell as its UTF-8 length and bytes, as writeUTF holds no more
+			// than 65535 bytes
+			outStream.writeInt(1);
 
 			// Table
 			int nrows = table.getRowCount();
@@ -846,7 +847,9 @@ public class Table extends JApplet {
 					str = (String) table.getValueAt(row, col);
 					// Null cells are written as empty strings, so they come back as "" rather than
 					// null.
-					outStream.writeUTF(str != null ? str : "");
+					byte[] bytes = (str != null ? str : "").getBytes("UTF-8");
+					outStream.writeInt(bytes.length);
+					outStream.write(bytes);
 				}
 			}
 
@@ -934,6 +937,7 @@ public class Table extends JApplet {
 						table.setBackground(color);
 					}
 				}
+				inStream.close();
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -944,7 +948,7 @@ public class Table extends JApplet {
 			if (stream != null) {
 				DataInputStream inStream = new DataInputStream(stream);
 
-				inStream.readInt(); // Version
+				int version = inStream.readInt();
 
 				int nrows = inStream.readInt();
 				int ncols = inStream.readInt();
@@ -971,9 +975,16 @@ public class Table extends JApplet {
 				int row;
 				for (row = 0; row < nrows; row++) {
 					for (col = 0; col < ncols; col++) {
-						tableModel.setValueAt(inStream.readUTF(), row, col);
+						if (version == 0) {
+							tableModel.setValueAt(inStream.readUTF(), row, col);
+						} else {
+							byte[] bytes = new byte[inStream.readInt()];
+							inStream.readFully(bytes);
+							tableModel.setValueAt(new String(bytes, "UTF-8"), row, col);
+						}
 					}
 				}
+				inStream.close();
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();

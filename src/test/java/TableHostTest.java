@@ -69,6 +69,9 @@ public class TableHostTest {
 		return (AbstractButton) p.getComponent(0);
 	}
 
+	/** More than the 65535 bytes that writeUTF holds, in short lines that lay out quickly. */
+	static final String LONG_CELL = "\u20ac\u20ac\u20ac\u20ac\u20ac\n".repeat(4400);
+
 	@Test
 	public void opensSavesAndRestoresHostedAndStandalone() throws Throwable {
 		final TableHost first = start(false);
@@ -82,6 +85,7 @@ public class TableHostTest {
 			assertTrue(t.copyButton.isEnabled() && t.copyImageButton.isEnabled() && t.copyToPageButton.isEnabled());
 
 			t.table.setValueAt("kept", 1, 2);
+			t.table.setValueAt(LONG_CELL, 2, 0);
 			t.rowHeaderButton.doClick();
 			hideButton(t).doClick();
 			menu(first, "Save");
@@ -92,6 +96,7 @@ public class TableHostTest {
 		onEdt(() -> {
 			Table t = second.table;
 			assertEquals("kept", t.table.getValueAt(1, 2));
+			assertEquals(LONG_CELL, t.table.getValueAt(2, 0));
 			assertEquals("", t.table.getValueAt(0, 0));
 			assertFalse(t.rowHeaderButton.isSelected());
 			assertFalse(t.scrollPane.getRowHeader().isVisible());

@@ -14,6 +14,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
@@ -398,6 +400,10 @@ public class TableJobsTest {
 			TableHostTest.menu(host, "Copy");
 			assertEquals("hello worldworld\tb\tc\td\n\t\t\t\n\t\t\t", clipboard(DataFlavor.stringFlavor));
 			assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.imageFlavor));
+
+			t.tableModel.setRowCount(0);
+			TableHostTest.menu(host, "Select All");
+			assertEquals(0, nt.getSelectedRowCount());
 		});
 	}
 
@@ -423,6 +429,12 @@ public class TableJobsTest {
 			render();
 			int second = nt.getRowHeight(0);
 			assertTrue(second < tallest && second > nt.getRowHeight(1));
+
+			// a row added to the data behind the table, then a change of all the data
+			t.tableModel.getDataVector().add(new Vector<Object>(Arrays.asList("two lines of text here", "", "", "")));
+			t.tableModel.fireTableDataChanged();
+			render();
+			assertTrue(nt.getRowHeight(3) > nt.getRowHeight(1));
 		});
 	}
 
