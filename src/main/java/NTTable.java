@@ -69,13 +69,10 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 		setShowVerticalLines(true);
 		setGridColor(Color.gray);
 
-		// Renderer and editor are registered for String columns only; stringClass is looked up
-		// once and then reused.
-		setDefaultRenderer(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
-						   new TextAreaRenderer());
+		// Renderer and editor are registered for String columns only.
+		setDefaultRenderer(String.class, new TextAreaRenderer());
 
-		setDefaultEditor(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
-						 editor = new TextAreaEditor());
+		setDefaultEditor(String.class, editor = new TextAreaEditor());
 
 		// getTransferData treats the selection as one block starting at the first selected index,
 		// which this mode guarantees.
@@ -557,19 +554,4 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 	}
 
 	public void lostOwnership(Clipboard clipboard, Transferable contents) { }
-
-	//
-	// REFLECTION SUPPORT
-	//
-
-	static Class stringClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an error, so callers need no throws clause.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -100,7 +100,7 @@ public class Table extends JApplet {
 			public Class getColumnClass(int columnIndex) {
 				// Every column reports String, so all cells share the String default editor
 				// fetched below.
-				return stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass;
+				return String.class;
 			}
 		};
 		table = new NTTable(tableModel);
@@ -330,8 +330,7 @@ public class Table extends JApplet {
 		table.getSelectionModel().addListSelectionListener(l);
 		table.getColumnModel().getSelectionModel().addListSelectionListener(l);
 
-		TableCellEditor editor = table.getDefaultEditor(
-				stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+		TableCellEditor editor = table.getDefaultEditor(String.class);
 		// The cast requires NTTable's String editor to be a JTextArea. Since one editor component
 		// serves every cell, this one listener marks the page edited on any typing.
 		JTextArea editorComp = (JTextArea) editor.getTableCellEditorComponent(table, null, false, 0, 0);
@@ -988,26 +987,6 @@ public class Table extends JApplet {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
-		}
-	}
-
-	/**
-	 * Lazily cached String class shared by the model and the editor lookup.
-	 */
-	static Class stringClass;
-
-	/**
-	 * Loads the class, throwing a NoClassDefFoundError if necessary.
-	 *
-	 * @param className Class to load.
-	 */
-	static Class loadClass(String className) {
-		try {
-			// A missing class is rethrown as NoClassDefFoundError, so callers need no checked
-			// exception.
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
