@@ -318,9 +318,6 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 		// selection.
 		if (e instanceof MouseEvent && ((MouseEvent)e).isShiftDown()) {
 			if (editor != null) {
-				int editRow = getEditingRow();
-				int editCol = getEditingColumn();
-
 				setColumnSelectionAllowed(true);
 				setRowSelectionAllowed(true);
 			}

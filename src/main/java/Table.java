@@ -26,7 +26,6 @@ import javax.swing.Box;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -90,7 +89,7 @@ public class Table extends JApplet {
 		}
 
 		// Create the GUI
-		JComponent contentPane = (JComponent) getContentPane();
+		Container contentPane = getContentPane();
 		contentPane.setLayout(new BorderLayout());
 		contentPane.setPreferredSize(new Dimension(1000, 1000));
 		contentPane.setSize(new Dimension(1000, 1000));
@@ -270,7 +269,7 @@ public class Table extends JApplet {
 				// Acts only while the full toolbar is attached, so repeated clicks do not add the
 				// minimized bar twice.
 				if (toolbar.getParent() == getContentPane()) {
-					Container c = (Container) getContentPane();
+					Container c = getContentPane();
 					c.remove(toolbar);
 
 					minimizedToolbar.setOrientation(toolbar.getOrientation());
@@ -304,7 +303,7 @@ public class Table extends JApplet {
 		b.addActionListener(new java.awt.event.ActionListener() {
 			@Override
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				Container c = (Container) getContentPane();
+				Container c = getContentPane();
 				c.remove(minimizedToolbar);
 
 				c.add(toolbar, BorderLayout.NORTH);
@@ -320,10 +319,6 @@ public class Table extends JApplet {
 		ListSelectionListener l = new ListSelectionListener() {
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
-				if (hostPage != null) {
-					hostPage.getNotebook().getEntryFont();
-				}
-
 				updateButtons();
 			}
 		};
@@ -482,8 +477,6 @@ public class Table extends JApplet {
 	}
 
 	private void updateButtons() {
-		table.getSelectedRow();
-		table.getSelectedColumn();
 		boolean rowSelected = table.getRowSelectionAllowed() &&
 				table.getSelectedRow() >= 0;
 		boolean colSelected = table.getColumnSelectionAllowed() &&
