@@ -344,7 +344,7 @@ public class NTTable extends JTable implements Transferable, ClipboardOwner {
 				JScrollPane scrollPane = (JScrollPane)gp;
 				
 				scrollPane.setRowHeaderView(getRowHeader());
-				scrollPane.setCorner("UPPER_LEFT_CORNER", new Corner());
+				scrollPane.setCorner(JScrollPane.UPPER_LEFT_CORNER, new Corner());
 			}
 		}
 	}

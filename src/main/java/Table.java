@@ -259,7 +259,7 @@ public class Table extends JApplet {
 		JButton b = new JButton("");
 		b.setPreferredSize(new Dimension(16, 8));
 		b.setMinimumSize(new Dimension(16, 8));
-		b.setAlignmentY(1.0f);
+		b.setAlignmentY(JButton.BOTTOM_ALIGNMENT);
 		b.setToolTipText("Hide the toolbar");
 		p.add(b);
 		toolbar.add(p);
@@ -708,10 +708,6 @@ public class Table extends JApplet {
 			setEdited();
 		}
 	}
-
-	// ============================================================
-	// NTTable utilities
-	// ============================================================
 
 	/**
 	 * Copies table element selection to NoteTaker.
